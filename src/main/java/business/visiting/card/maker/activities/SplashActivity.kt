@@ -66,7 +66,7 @@ class SplashActivity : AppCompatActivity(), MyApp.OnShowAdCompleteListener{
         // Reading readWriteDB opens the database once during the splash, before the main screen
         // uses it.
         var dataBaseHelper=DataBaseHelper(this)
-        dataBaseHelper.readWriteDB
+        dataBaseHelper.getReadWriteDB()
     }
 
     /**

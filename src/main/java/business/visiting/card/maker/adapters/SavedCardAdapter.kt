@@ -44,7 +44,7 @@ class SavedCardAdapter(
         // A failed load request is only logged, so the position tags below are still set and
         // clicks keep working.
         try {
-            Glide.with(context).load(savedCardClass.getFrontThumbImagePath())
+            Glide.with(context).load(savedCardClass.frontThumbImagePath)
                 .apply(
                     RequestOptions()
                         .placeholder(R.color.colorBorderVeryLightGrey)
@@ -54,7 +54,7 @@ class SavedCardAdapter(
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                 )
                 .into(holder.imgFront)
-            Glide.with(context).load(savedCardClass.getBackThumbImagePath())
+            Glide.with(context).load(savedCardClass.backThumbImagePath)
                 .apply(
                     RequestOptions()
                         .placeholder(R.color.colorBorderVeryLightGrey)

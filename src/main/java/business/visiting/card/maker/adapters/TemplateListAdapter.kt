@@ -44,14 +44,14 @@ class TemplateListAdapter(
         // A failing load request is only logged, so the premium overlay and tags are still
         // applied.
         try {
-            Glide.with(context).load(templateClass.getFrontImage()).apply(
+            Glide.with(context).load(templateClass.frontImage).apply(
                 RequestOptions()
                     .placeholder(R.color.colorBorderVeryLightGrey)
                     .fallback(R.color.colorBorderVeryLightGrey)
                     .error(R.color.colorBorderVeryLightGrey)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
             ).into(holder.imgFront)
-            Glide.with(context).load(templateClass.getBackImage()).apply(
+            Glide.with(context).load(templateClass.backImage).apply(
                 RequestOptions()
                     .placeholder(R.color.colorBorderVeryLightGrey)
                     .fallback(R.color.colorBorderVeryLightGrey)
@@ -63,7 +63,7 @@ class TemplateListAdapter(
         }
         // When isPremium() is true the foreground is transparent and the crown hidden; otherwise
         // the colorPremium overlay and crown are shown.
-        if (templateClass.isPremium()) {
+        if (templateClass.isPremium) {
             holder.flMain.foreground = ColorDrawable(
                 ContextCompat.getColor(
                     context,

@@ -34,8 +34,8 @@ class TextAlignAdapter(
 
     override fun onBindViewHolder(holder: AdapterViewHolder, position: Int) {
         val formatTextClass = formatTextClassArrayList[position]
-        holder.imgItem.setImageDrawable(formatTextClass.getIcon())
-        holder.tvItem.text = formatTextClass.getName()
+        holder.imgItem.setImageDrawable(formatTextClass.icon)
+        holder.tvItem.text = formatTextClass.name
 
         // All three views carry the position as a plain tag because onClick reads v.tag as Int for
         // each of them.

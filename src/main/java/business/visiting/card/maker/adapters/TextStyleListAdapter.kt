@@ -31,7 +31,7 @@ class TextStyleListAdapter(private val context: Context, private val textStyleCl
      */
     override fun onBindViewHolder(holder: AdapterViewHolder, position: Int) {
         val tsc: TextStyleClass = textStyleClassArrayList[position]
-        holder.getTvTextStyle().typeface = tsc.getFontTypeFace()
+        holder.getTvTextStyle().typeface = tsc.fontTypeFace
         if (tsc.isSelected) {
             holder.getTvTextStyle().background = ContextCompat.getDrawable(context, R.drawable.rounded_corner_back_theme_15_dp)
             holder.getTvTextStyle().setTextColor(ContextCompat.getColor(context, R.color.colorWhite))

@@ -180,7 +180,7 @@ object CommonUtilities {
                 templateClass.templateNo = fileStr
                 // A non-numeric template number ends the listing
                 fileStr.toInt()
-                templateClass.premium = true
+                templateClass.isPremium = true
 
                 templateClassArrayList.add(templateClass)
             }
@@ -214,7 +214,7 @@ object CommonUtilities {
             templateClass.templateNo = templateNo
             // Templates 4, 12 and 33 are always marked premium. Every other template is marked
             // premium only if its "premium_template_no_<n>" preference key holds true.
-            templateClass.premium = when (templateNo.toInt()) {
+            templateClass.isPremium = when (templateNo.toInt()) {
                 4, 12, 33 -> {
                     true
                 }
@@ -337,49 +337,49 @@ object CommonUtilities {
         var rightPanelClass: RightPanelClass? = RightPanelClass()
         rightPanelClass!!.icon = ContextCompat.getDrawable(context, R.drawable.baseline_credit_card_black_18)
         rightPanelClass.name = "Front Side"
-        rightPanelClass.selected = true
+        rightPanelClass.isSelected = true
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_title_black_18)
         rightPanelClass.name = "Text"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_filter_vintage_black_18)
         rightPanelClass.name = "Icon"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_change_history_black_18)
         rightPanelClass.name = "Shape"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_spa_black_18)
         rightPanelClass.name = "Logo"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_delete_black_18)
         rightPanelClass.name = "Clean"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_remove_red_eye_black_18)
         rightPanelClass.name = "Preview"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
 
         rightPanelClass = RightPanelClass()
         rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_save_black_18)
         rightPanelClass.name = "Save"
-        rightPanelClass.selected = false
+        rightPanelClass.isSelected = false
         rightPanelClassArrayList.add(rightPanelClass)
         return rightPanelClassArrayList
     }
@@ -439,7 +439,7 @@ object CommonUtilities {
                 textStyleClass.name = fontAssetsFiles[fCounter]
                 textStyleClass.pos = fCounter
                 textStyleClass.fontTypeFace = Typeface.createFromAsset(assetManager, "Fonts/" + fontAssetsFiles[fCounter])
-                textStyleClass.selected = false
+                textStyleClass.isSelected = false
 
                 textStyleClassArrayList.add(textStyleClass)
             }
@@ -525,7 +525,7 @@ object CommonUtilities {
         for (color in colors) {
             val colorClass = ColorClass()
             colorClass.colorValue = color
-            colorClass.selected = false
+            colorClass.isSelected = false
 
             textColorClassArrayList.add(colorClass)
         }
@@ -599,7 +599,7 @@ object CommonUtilities {
         for (color in colors) {
             val colorClass = ColorClass()
             colorClass.colorValue = color
-            colorClass.selected = false
+            colorClass.isSelected = false
 
             iconColorClassArrayList.add(colorClass)
         }
@@ -669,7 +669,7 @@ object CommonUtilities {
         for (color in colors) {
             val colorClass = ColorClass()
             colorClass.colorValue = color
-            colorClass.selected = false
+            colorClass.isSelected = false
 
             shapeColorClassArrayList.add(colorClass)
         }
@@ -737,7 +737,7 @@ object CommonUtilities {
         for (color in colors) {
             val colorClass = ColorClass()
             colorClass.colorValue = color
-            colorClass.selected = false
+            colorClass.isSelected = false
 
             logoColorClassArrayList.add(colorClass)
         }
@@ -1290,7 +1290,7 @@ object CommonUtilities {
                         textView.alpha = alpha.toFloat()
                         textView.gravity = jsonObject.optInt("SVTextAlign", Gravity.CENTER)
                         val lineSpacing = jsonObject.optString("SVLineSpacing", "0")
-                        textView.setLineSpacing(0f, lineSpacing.toFloat())
+                        textView.setLineSpacing(lineSpacing.toFloat(), 1f)
                         val textSpacing = jsonObject.optString("SVTextSpacing", "0")
                         textView.letterSpacing = textSpacing.toFloat()
 

@@ -9,6 +9,6 @@ import business.visiting.card.maker.pojo.TextStyleClass
 class CommonUtilitiesGetTextStyleListClosure internal constructor() : Comparator<TextStyleClass> {
 
     override fun compare(o1: TextStyleClass, o2: TextStyleClass): Int {
-        return o1.getName().compareTo(o2.getName(), ignoreCase = true)
+        return o1.name.compareTo(o2.name, ignoreCase = true)
     }
 }

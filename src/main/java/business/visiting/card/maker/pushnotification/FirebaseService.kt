@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
 import business.visiting.card.maker.R
+import business.visiting.card.maker.activities.SplashActivity
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -145,7 +146,7 @@ class FirebaseService : FirebaseMessagingService() {
             // A data-only message has no notification payload, so this throws
             // NullPointerException, which the catch below does not handle.
             val notification = remoteMessage.notification!!
-            var intent: Intent? = null
+            var intent: Intent? = Intent(this, SplashActivity::class.java)
             intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
             // A malformed or unreachable image URL is caught here; the title and body set above
