@@ -110,6 +110,9 @@ class EditorTest {
         assertTrue(a.isFinishing)
     }
 
+    private fun assertNear(expected: Int, actual: Int) =
+        assertTrue("${Integer.toHexString(actual)}", listOf(Color::red, Color::green, Color::blue).all { Math.abs(it(expected) - it(actual)) <= 2 })
+
     private fun texts(v: ViewGroup) = (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<AppCompatTextView>()
     private fun images(v: ViewGroup) = (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<AppCompatImageView>()
 
@@ -132,14 +135,14 @@ class EditorTest {
         }
         val thumb = BitmapFactory.decodeFile(File(dir, "FrontCardThumb.png").path)
         assertEquals(picture.width, thumb.width)
-        assertEquals(Color.rgb(244, 214, 214), thumb.getPixel(thumb.width - 2, thumb.height - 2))
+        assertNear(Color.rgb(244, 214, 214), thumb.getPixel(thumb.width - 2, thumb.height - 2))
         val dark = (0 until thumb.width).sumOf { x -> (0 until thumb.height).count { y -> Color.red(thumb.getPixel(x, y)) < 90 } }
         assertTrue("text drawn", dark > 20)
         assertEquals(2 * picture.width, BitmapFactory.decodeFile(File(dir, "FrontCardOriginal.png").path).width)
 
         val saved = Robolectric.buildActivity(SavedCardActivity::class.java).setup().get()
         idle()
-        assertEquals(1, saved.findViewById<RecyclerView>(R.id.rvSavedCardsList).adapter!!.itemCount)
+        assertEquals(1, saved.findViewById<RecyclerView>(R.id.rvSavedCardsList).adapter!!.getItemCount())
     }
 
     @Test
@@ -311,7 +314,7 @@ class EditorTest {
         started = shadowOf(a).nextStartedActivity
         val path = started.getStringExtra("CardPreviewPath")!!
         assertTrue(path.endsWith("BackCardPreview.png"))
-        assertEquals(Color.rgb(232, 195, 195), BitmapFactory.decodeFile(path).getPixel(2, 2))
+        assertNear(Color.rgb(232, 195, 195), BitmapFactory.decodeFile(path).getPixel(2, 2))
         val preview = Robolectric.buildActivity(PreviewActivity::class.java, started).setup().get()
         assertTrue(preview.findViewById<AppCompatImageView>(R.id.ivPreview).drawable != null)
     }

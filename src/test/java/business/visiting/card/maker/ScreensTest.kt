@@ -3,7 +3,6 @@ package business.visiting.card.maker
 import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,10 +10,12 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -60,6 +62,8 @@ class ScreensTest {
     fun setUp() {
         // The screens' AsyncTasks run their background part at once; onPostExecute waits for idle().
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        // As on a phone, the public Pictures folder lies inside external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -186,16 +190,31 @@ class ScreensTest {
         assertEquals(2, rows(activity, R.id.rvSavedCardsList).childCount)
     }
 
+    /** Two fingers through (200, 200), `halves[0]` px each side of it, then moving to the next distances. */
+    private fun pinch(view: View, vararg halves: Float) {
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun event(action: Int, pointers: Int, half: Float) = MotionEvent.obtain(0, 0, action, pointers, props,
+            Array(pointers) { MotionEvent.PointerCoords().apply { x = 200f + (2 * it - 1) * half; y = 200f } }, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, halves[0]))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, halves[0]))
+        for (half in halves.drop(1)) view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 2, half))
+    }
+
     @Test
     fun tappingASideOpensTheZoomablePreview() {
         grantStorage()
         savedCard("Card_1")
         val activity = openSavedCards()
         rows(activity, R.id.rvSavedCardsList).getChildAt(0).findViewById<View>(R.id.imgBack).performClick()
+        idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         val zoom = dialog.findViewById<TouchImageView>(R.id.touchImageView)
         assertEquals(Color.BLUE, (zoom.drawable as BitmapDrawable).bitmap.getPixel(1, 1))
+        val fitted = FloatArray(9).also { zoom.imageMatrix.getValues(it) }[Matrix.MSCALE_X]
+        pinch(zoom, 100f, 150f, 300f) // the first move starts the gesture, the second doubles the span
+        val zoomed = FloatArray(9).also { zoom.imageMatrix.getValues(it) }[Matrix.MSCALE_X]
+        assertEquals(2 * fitted, zoomed, 0.01f * fitted)
         dialog.findViewById<View>(R.id.ivCloseDialog).performClick()
         assertFalse(dialog.isShowing)
     }
@@ -225,13 +244,11 @@ class ScreensTest {
         val confirm = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dir.exists())
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertFalse(dir.exists())
         assertEquals(0, rows(activity, R.id.rvSavedCardsList).childCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvNoCardFound).visibility)
     }
-
-    private fun galleryFiles() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SavedCard")
-        .listFiles()!!.sortedBy { it.name }
 
     @Test
     fun saveToGalleryWritesBothPictures() {
@@ -239,11 +256,10 @@ class ScreensTest {
         val dir = savedCard("Card_1")
         val activity = openSavedCards()
         tapMenu(activity, 0, R.id.my_col_save)
-        val files = galleryFiles()
+        val files = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SavedCard").listFiles()!!
         assertEquals(2, files.size)
-        assertTrue(files[0].name.endsWith("_BackCard.png") && files[1].name.endsWith("_FrontCard.png"))
-        assertArrayEquals(File(dir, "BackCardOriginal.png").readBytes(), files[0].readBytes())
-        assertArrayEquals(File(dir, "FrontCardOriginal.png").readBytes(), files[1].readBytes())
+        for (side in listOf("Front", "Back"))
+            assertArrayEquals(File(dir, "${side}CardOriginal.png").readBytes(), files.single { it.name.endsWith("_${side}Card.png") }.readBytes())
         assertEquals("Card downloaded successfully..", ShadowToast.getTextOfLatestToast())
     }
 

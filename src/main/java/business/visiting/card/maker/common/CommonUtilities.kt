@@ -1273,6 +1273,7 @@ object CommonUtilities {
                         // This only finds the font if getTextStyleList has already filled
                         // textStyleClassArrayList. Otherwise Typeface.DEFAULT is used.
                         val tf = CommonUtilities.getTypeFaceFromTypefaceString(fontTypeFaceStr)
+                        textView.contentDescription = fontTypeFaceStr
                         textView.setTypeface(tf, jsonObject.optInt("SVTextStyle", Typeface.NORMAL))
                         if (jsonObject.optInt("SVTextIsUnderlined", 0) == textView.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()) {
                             textView.paintFlags = textView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
@@ -1329,6 +1330,7 @@ object CommonUtilities {
                         val imageColor = jsonObject.optString("SVImageColor", "-1")
                         val iColor = imageColor.toInt()
                         if (iColor != -1) {
+                            imageView.contentDescription = imageColor
                             if (viewType == "ViewTypeLogo") {
                                 imageView.setColorFilter(iColor)
                             } else {
