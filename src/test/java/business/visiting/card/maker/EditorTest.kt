@@ -198,6 +198,7 @@ class EditorTest {
         assertEquals(2f, r2.scaleX, 0.001f); assertEquals(2f, r2.scaleY, 0.001f)
         assertEquals(20f, r2.textSize, 0.01f)
         assertEquals(Typeface.create(font.fontTypeFace, Typeface.BOLD), r2.typeface)
+        assertEquals(font.name, r2.contentDescription)     // kept for the next save
         assertEquals(Gravity.RIGHT or Gravity.CENTER_VERTICAL, r2.gravity)
         assertTrue(r2.paintFlags and Paint.UNDERLINE_TEXT_FLAG != 0)
         assertFalse(r2.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
@@ -251,6 +252,7 @@ class EditorTest {
         assertEquals(listOf(80, 80), listOf(restored[2].layoutParams.width, restored[2].layoutParams.height))
         assertEquals(0.6f, restored[2].alpha, 0f)
         assertTrue(restored[2].colorFilter != null && restored[4].colorFilter != null && restored[1].colorFilter == null)
+        assertEquals(blue.toString(), restored[2].contentDescription)
         assertTrue(restored.all { it.drawable != null })
 
         panel(b, "Front Side")                          // back side shows again
