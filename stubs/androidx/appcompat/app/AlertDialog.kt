@@ -21,7 +21,6 @@ open class AlertDialog(context: Context) : android.app.AlertDialog(context) {
         fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun setPositiveButton(text: CharSequence?, listener: DialogInterface.OnClickListener?) = apply { buttons.add(Triple(BUTTON_POSITIVE, text, listener)) }
         fun setNegativeButton(text: CharSequence?, listener: DialogInterface.OnClickListener?) = apply { buttons.add(Triple(BUTTON_NEGATIVE, text, listener)) }
-        fun setNeutralButton(text: CharSequence?, listener: DialogInterface.OnClickListener?) = apply { buttons.add(Triple(BUTTON_NEUTRAL, text, listener)) }
 
         fun create(): AlertDialog {
             val dialog = AlertDialog(context)
@@ -32,7 +31,5 @@ open class AlertDialog(context: Context) : android.app.AlertDialog(context) {
             for ((which, text, listener) in buttons) dialog.setButton(which, text, listener)
             return dialog
         }
-
-        fun show(): AlertDialog = create().also { it.show() }
     }
 }

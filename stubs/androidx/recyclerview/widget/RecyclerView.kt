@@ -16,14 +16,9 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     companion object {
         const val HORIZONTAL = 0
         const val VERTICAL = 1
-        const val NO_POSITION = -1
     }
 
-    abstract class ViewHolder(val itemView: View) {
-        internal var owner: RecyclerView? = null
-        internal var mItemViewType = 0
-        val adapterPosition: Int get() = owner?.holders?.indexOf(this) ?: NO_POSITION
-    }
+    abstract class ViewHolder(val itemView: View)
 
     abstract class Adapter<VH : ViewHolder> {
         internal val views = ArrayList<RecyclerView>()
@@ -31,15 +26,10 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         abstract fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH
         abstract fun onBindViewHolder(holder: VH, position: Int)
         abstract fun getItemCount(): Int
-        open fun getItemViewType(position: Int): Int = 0
 
         fun notifyDataSetChanged() = views.forEach { it.sync() }
-        fun notifyItemChanged(position: Int) = notifyItemRangeChanged(position, 1)
         fun notifyItemRangeChanged(start: Int, count: Int) = views.forEach { it.rangeChanged(start, count) }
-        fun notifyItemInserted(position: Int) = notifyItemRangeInserted(position, 1)
-        fun notifyItemRangeInserted(start: Int, count: Int) = views.forEach { it.rangeInserted(start, count) }
-        fun notifyItemRemoved(position: Int) = notifyItemRangeRemoved(position, 1)
-        fun notifyItemRangeRemoved(start: Int, count: Int) = views.forEach { it.rangeRemoved(start, count) }
+        fun notifyItemRemoved(position: Int) = views.forEach { it.rangeRemoved(position, 1) }
     }
 
     abstract class LayoutManager {
@@ -72,38 +62,21 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     @Suppress("UNCHECKED_CAST")
     private fun bind(position: Int) = (adapter as Adapter<ViewHolder>).onBindViewHolder(holders[position], position)
 
-    private fun create(position: Int): ViewHolder {
-        val type = adapter!!.getItemViewType(position)
-        return adapter!!.onCreateViewHolder(this, type).also { it.owner = this; it.mItemViewType = type }
-    }
-
-    /* Whole data set changed: keep rows whose view type still fits, create or drop the rest, bind all */
+    /* Whole data set changed: keep the rows there are, create or drop the rest, bind all (one view type) */
     internal fun sync() {
         val count = adapter?.getItemCount() ?: 0
         while (holders.size > count) removeView(holders.removeAt(holders.size - 1).itemView)
-        for (p in 0 until count) {
-            val type = adapter!!.getItemViewType(p)
-            if (p < holders.size && holders[p].mItemViewType != type) removeView(holders.removeAt(p).itemView)
-            if (p == holders.size || holders[p].mItemViewType != type) insert(p)
-            bind(p)
+        while (holders.size < count) {
+            val holder = adapter!!.onCreateViewHolder(this, 0)
+            holders.add(holder)
+            addView(holder.itemView)
         }
+        for (p in 0 until count) bind(p)
         requestLayout()
-    }
-
-    private fun insert(p: Int) {
-        val holder = create(p)
-        holders.add(p, holder)
-        addView(holder.itemView, p)
     }
 
     internal fun rangeChanged(start: Int, count: Int) {
         for (p in start until minOf(start + count, holders.size)) bind(p)
-    }
-
-    internal fun rangeInserted(start: Int, count: Int) {
-        for (p in start until start + count) insert(p)
-        for (p in start until start + count) bind(p)
-        requestLayout()
     }
 
     internal fun rangeRemoved(start: Int, count: Int) {

@@ -49,9 +49,7 @@ class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var starRatingView: View? = null
     var storeView: View? = null
     var advertiserView: View? = null
-    private var nativeAd: NativeAd? = null
 
-    fun setNativeAd(ad: NativeAd) {
-        nativeAd = ad
-    }
+    /** Nothing to register: no ad is ever delivered to show here. */
+    fun setNativeAd(ad: NativeAd) {}
 }

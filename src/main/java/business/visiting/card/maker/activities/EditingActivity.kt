@@ -3,6 +3,7 @@ package business.visiting.card.maker.activities
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Paint
 import android.graphics.Typeface
@@ -404,7 +405,7 @@ class EditingActivity : AppCompatActivity(), View.OnClickListener, AdapterItemCa
             "Opacity" -> showSeekBar("Opacity", 100, (imageView.alpha * 100).toInt())
             "Size" -> showSeekBar("Size", 300, imageView.layoutParams.width)
             "Duplicate" -> showConfirmDialog("Are you sure do you want to duplicate this item?", "Duplicate") {
-                val copyView = addImageView(type, imageView.drawable as BitmapDrawable, imageView.layoutParams.width, imageView.layoutParams.height)
+                val copyView = addImageView(type, (imageView.drawable as BitmapDrawable).bitmap, imageView.layoutParams.width, imageView.layoutParams.height)
                 setImageColor(copyView, imageView.contentDescription)
                 copyView.alpha = imageView.alpha
                 copyView.x = imageView.x + 20
@@ -424,21 +425,21 @@ class EditingActivity : AppCompatActivity(), View.OnClickListener, AdapterItemCa
             val inputStream = assets.open(list[mPos].path.replace("file:///android_asset/", ""))
             val bitmap = BitmapFactory.decodeStream(inputStream)
             inputStream.close()
-            addImageView(mType, BitmapDrawable(resources, bitmap), 100, 100)
+            addImageView(mType, bitmap, 100, 100)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     // Save names each picture file after the view id, so every image item gets an id no other view has
-    private fun addImageView(type: String, drawable: BitmapDrawable, width: Int, height: Int): AppCompatImageView {
+    private fun addImageView(type: String, bitmap: Bitmap, width: Int, height: Int): AppCompatImageView {
         val imageView = AppCompatImageView(this)
         imageView.layoutParams = ViewGroup.LayoutParams(width, height)
         var viewId = View.generateViewId()
         while (findViewById<View>(viewId) != null) viewId = View.generateViewId()
         imageView.id = viewId
         imageView.tag = "ViewType$type"
-        imageView.setImageDrawable(BitmapDrawable(resources, drawable.bitmap))
+        imageView.setImageDrawable(BitmapDrawable(resources, bitmap))
         imageView.setOnTouchListener(MultiTouch())
         getShownCard().addView(imageView)
         selectedView = imageView
