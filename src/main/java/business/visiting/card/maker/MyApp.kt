@@ -246,13 +246,18 @@ open class MyApp : Application(), Application.ActivityLifecycleCallbacks ,
             isShowingAd = true
 
 
-            // Only the literal "show" forces display. Any other value skips SplashActivity.
+            // Only the literal "show" forces display. Any other value skips SplashActivity and
+            // keeps the ad for later.
             if(show == "show"){
                 appOpenAd!!.show(activity)
             }
 
             else if(activity !is SplashActivity){
                 appOpenAd!!.show(activity)
+            }
+
+            else {
+                isShowingAd = false
             }
         }
 

@@ -176,7 +176,7 @@ class EditorTest {
         tool(a, "Style"); option(a, 0)
         val font = CommonUtilities.textStyleClassArrayList[0]
         tool(a, "Align")
-        for (name in listOf("Right", "Bold", "Underlined")) tap(a, R.id.rvOptionList, name)
+        for (name in listOf("Right", "Bold", "Underlined", "Strike")) tap(a, R.id.rvOptionList, name)
         tap(a, R.id.rvOptionList, "Line Space"); seek(a, 6)
         tool(a, "Align"); tap(a, R.id.rvOptionList, "Text Space"); seek(a, 10)
         tool(a, "Opacity"); seek(a, 50)
@@ -201,7 +201,8 @@ class EditorTest {
         assertEquals(font.name, r2.contentDescription)     // kept for the next save
         assertEquals(Gravity.RIGHT or Gravity.CENTER_VERTICAL, r2.gravity)
         assertTrue(r2.paintFlags and Paint.UNDERLINE_TEXT_FLAG != 0)
-        assertFalse(r2.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        assertTrue(r2.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        assertFalse(r1.paintFlags and (Paint.UNDERLINE_TEXT_FLAG or Paint.STRIKE_THRU_TEXT_FLAG) != 0)
         assertEquals(6f, r2.lineSpacingExtra, 0f)
         assertEquals(1f, r2.lineSpacingMultiplier, 0f)
         assertEquals(0.1f, r2.letterSpacing, 0.0001f)

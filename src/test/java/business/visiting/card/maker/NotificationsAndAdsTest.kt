@@ -60,6 +60,10 @@ class NotificationsAndAdsTest {
         assertEquals("Now with a picture", text(pictured.bigContentView, R.id.notification_message))
         assertNotNull(shown(pictured.bigContentView).findViewById<ImageView>(R.id.notification_img).drawable)
         assertEquals(SplashActivity::class.java.name, shadowOf(plain.contentIntent).savedIntent.component!!.className)
+
+        // a data-only message carries no notification to show
+        Robolectric.buildService(FirebaseService::class.java, Intent("com.google.firebase.MESSAGING_EVENT").putExtra("offer", "new")).create().startCommand(0, 1)
+        assertEquals(2, posted.size)
     }
 
     @Test

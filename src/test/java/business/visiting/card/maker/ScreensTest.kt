@@ -261,6 +261,12 @@ class ScreensTest {
         for (side in listOf("Front", "Back"))
             assertArrayEquals(File(dir, "${side}CardOriginal.png").readBytes(), files.single { it.name.endsWith("_${side}Card.png") }.readBytes())
         assertEquals("Card downloaded successfully..", ShadowToast.getTextOfLatestToast())
+
+        // a SavedCard folder that can't be written (a file stands in its place) is reported, not a crash
+        files.forEach { it.delete() }
+        files[0].parentFile!!.apply { delete(); writeText("") }
+        tapMenu(activity, 0, R.id.my_col_save)
+        assertEquals("Something went wrong. Please try again!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -279,15 +285,22 @@ class ScreensTest {
     }
 
     @Test
-    fun withoutPermissionRequestIsMadeAndRefusalShowsDialog() {
+    fun withoutPermissionRequestIsMadeRefusalShowsDialogAndGrantRunsTheTappedAction() {
         savedCard("Card_1")
         val activity = openSavedCards()
-        rows(activity, R.id.rvSavedCardsList).getChildAt(0).findViewById<View>(R.id.imgFront).performClick()
+        tapMenu(activity, 0, R.id.my_col_share)
         assertEquals(222, shadowOf(activity).lastRequestedPermission.requestCode)
+        val permissions = shadowOf(activity).lastRequestedPermission.requestedPermissions
         val denied = PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(222, shadowOf(activity).lastRequestedPermission.requestedPermissions, intArrayOf(denied, denied))
+        activity.onRequestPermissionsResult(222, permissions, intArrayOf(denied, denied))
         assertEquals("Please allow all required permission to continue...",
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+
+        grantStorage()
+        val granted = PackageManager.PERMISSION_GRANTED
+        activity.onRequestPermissionsResult(222, permissions, intArrayOf(granted, granted))
+        idle()
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(activity).action)
     }
 
     @Test

@@ -60,6 +60,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             // when this screen opens.
             val fileInputStream = FileInputStream(File(mCardPreviewPath))
             val mBitmap = BitmapFactory.decodeStream(fileInputStream)
+            fileInputStream.close()
             findViewById<AppCompatImageView>(R.id.ivPreview).setImageBitmap(mBitmap)
         }
     }

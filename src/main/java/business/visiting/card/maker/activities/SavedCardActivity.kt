@@ -53,6 +53,7 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
     private var savedCardClassArrayList : ArrayList<SavedCardClass> = ArrayList()
     private lateinit var savedCardAdapter : SavedCardAdapter
     private var mPos : Int = 0
+    private var mType : String = ""
     private var isEditCard: Boolean = true
 
     private var nativeAd: NativeAd? = null
@@ -215,6 +216,7 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
      */
     override fun onAdapterItemTypeClick(mType: String, mPos: Int) {
         this.mPos = mPos
+        this.mType = mType
         if (CommonUtilities.checkRequiredPermission(this)) {
             when (mType) {
                 "FrontCard" -> {
@@ -243,8 +245,8 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
                 }
             }
         } else {
-            // Only Edit and Delete are resumed after the grant; preview, save and share must be
-            // tapped again.
+            // Edit and Delete are resumed after the grant from the flag; preview, save and share
+            // run again from the kept type.
             if (mType == "Edit") {
                 isEditCard = true
             } else if (mType == "Delete") {
@@ -364,7 +366,9 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
             // The result arrays are checked only for being non-empty, yet index 1 is read as well,
             // so this branch assumes two permissions were requested together under code 222.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                if (isEditCard) {
+                if (mType != "Edit" && mType != "Delete") {
+                    onAdapterItemTypeClick(mType, mPos)
+                } else if (isEditCard) {
                     startEditingActivity(mPos)
                 } else {
                     deleteCardFiles(this, mPos)
@@ -573,19 +577,20 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
         override fun doInBackground(vararg voids: Void?): Void? {
             var `is`: FileInputStream? = null
             var os: FileOutputStream? = null
+            var `is1`: FileInputStream? = null
+            var os1: FileOutputStream? = null
 
             val buf = ByteArray(1024)
             val buf1 = ByteArray(1024)
 
-            // These streams are opened outside the try, so a missing source file throws straight
-            // out of doInBackground rather than being caught below.
-            `is` = FileInputStream(aClass.frontOriginalImagePath)
-            os = FileOutputStream(frontCardImgPath)
-
-            val `is1`: FileInputStream = FileInputStream(aClass.backOriginalImagePath)
-            val os1: FileOutputStream = FileOutputStream(backCardImgPath)
-
             try {
+                // A file that can't be opened is caught below like a failed copy.
+                `is` = FileInputStream(aClass.frontOriginalImagePath)
+                os = FileOutputStream(frontCardImgPath)
+
+                `is1` = FileInputStream(aClass.backOriginalImagePath)
+                os1 = FileOutputStream(backCardImgPath)
+
                 var len = `is`.read(buf)
                 // read() returns -1 at end of stream; it returns 0 only for a zero-length buffer,
                 // so checking len > 0 also ends the loop here.
@@ -598,15 +603,16 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
                     os1.write(buf1, 0, len1)
                     len1 = `is1`.read(buf1)
                 }
-
-                // The streams are closed only when both copies finish; if a copy throws, they stay
-                // open until they are garbage collected.
-                `is`.close()
-                os.close()
-                `is1`.close()
-                os1.close()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                // Partly written files are removed, so a failed copy is not reported as done.
+                frontCardImgPath.delete()
+                backCardImgPath.delete()
+            } finally {
+                `is`?.close()
+                os?.close()
+                `is1`?.close()
+                os1?.close()
             }
 
             return null
@@ -617,8 +623,7 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
             try {
                 mProgressDialog!!.dismiss()
 
-                // Success is judged only by whether both output files exist, so a copy that
-                // stopped part way through still counts as saved or shared.
+                // Success is judged by whether both output files exist; a failed copy removed them.
                 if (frontCardImgPath.exists() && frontCardImgPath.isFile && backCardImgPath.exists() && backCardImgPath.isFile) {
                     if (actionType == "Save to Gallery") {
                         CommonUtilities.showToast(context, "Card downloaded successfully..")
@@ -650,6 +655,8 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
                             e.printStackTrace()
                         }
                     }
+                } else {
+                    CommonUtilities.showToast(context, "Something went wrong. Please try again!")
                 }
 
             } catch (e: Exception) {

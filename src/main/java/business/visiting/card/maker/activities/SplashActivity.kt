@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import business.visiting.card.maker.MyApp
 import business.visiting.card.maker.R
 import business.visiting.card.maker.database.DataBaseHelper
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -16,6 +17,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class SplashActivity : AppCompatActivity(), MyApp.OnShowAdCompleteListener{
     var mInterstitialAd: InterstitialAd? = null
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -38,18 +40,22 @@ class SplashActivity : AppCompatActivity(), MyApp.OnShowAdCompleteListener{
 
         // Two chained 3000 ms delays: the app-level ad is offered at 3 s, and the interstitial or
         // the next screen follows at 6 s.
-        val handler = Handler()
         handler.postDelayed({
             (application as MyApp).showAdIfAvailable(this, this)
             handler.postDelayed({
                 if (mInterstitialAd != null) {
                     mInterstitialAd!!.show(this)
                     // The callback is set after show(), so the next screen opens only when the ad
-                    // is dismissed; if the ad is never dismissed, navigation does not happen.
+                    // is dismissed or fails to show; if the ad is never dismissed, navigation does
+                    // not happen.
                     mInterstitialAd!!.fullScreenContentCallback =
                             object : FullScreenContentCallback() {
                                 /** Called when fullscreen content is dismissed.  */
                                 override fun onAdDismissedFullScreenContent() {
+                                    startNextActivity()
+                                }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     startNextActivity()
                                 }
                             }
@@ -76,6 +82,12 @@ class SplashActivity : AppCompatActivity(), MyApp.OnShowAdCompleteListener{
     internal fun startNextActivity() {
         startActivity(Intent(this, MainActivity::class.java))
         finish()
+    }
+
+    /** A splash left before its timers end opens nothing more. */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onShowAdComplete() {

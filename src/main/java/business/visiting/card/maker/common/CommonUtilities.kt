@@ -173,6 +173,8 @@ object CommonUtilities {
                 val ims2 = context.assets.open(currentFileStr + "back_side_" + fileStr + ".png")
                 val d1 = Drawable.createFromStream(ims1, null)
                 val d2 = Drawable.createFromStream(ims2, null)
+                ims1.close()
+                ims2.close()
 
                 val templateClass = TemplateClass()
                 templateClass.frontImage = d1
@@ -207,6 +209,8 @@ object CommonUtilities {
             val ims2 = context.assets.open(currentFileStr + "back_side_" + templateNo + ".png")
             d1 = Drawable.createFromStream(ims1, null)
             d2 = Drawable.createFromStream(ims2, null)
+            ims1.close()
+            ims2.close()
 
             templateClass = TemplateClass()
             templateClass.frontImage = d1
@@ -1275,12 +1279,12 @@ object CommonUtilities {
                         val tf = CommonUtilities.getTypeFaceFromTypefaceString(fontTypeFaceStr)
                         textView.contentDescription = fontTypeFaceStr
                         textView.setTypeface(tf, jsonObject.optInt("SVTextStyle", Typeface.NORMAL))
-                        if (jsonObject.optInt("SVTextIsUnderlined", 0) == textView.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()) {
+                        if (jsonObject.optInt("SVTextIsUnderlined", Paint.UNDERLINE_TEXT_FLAG) and Paint.UNDERLINE_TEXT_FLAG == 0) {
                             textView.paintFlags = textView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                         } else {
                             textView.paintFlags = textView.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
                         }
-                        if (jsonObject.optInt("SVTextIsStrike", 0) == textView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()) {
+                        if (jsonObject.optInt("SVTextIsStrike", Paint.STRIKE_THRU_TEXT_FLAG) and Paint.STRIKE_THRU_TEXT_FLAG == 0) {
                             textView.paintFlags = textView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         } else {
                             textView.paintFlags = textView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()

@@ -143,9 +143,8 @@ class FirebaseService : FirebaseMessagingService() {
 
             val appName = resources.getString(R.string.app_name)
 
-            // A data-only message has no notification payload, so this throws
-            // NullPointerException, which the catch below does not handle.
-            val notification = remoteMessage.notification!!
+            // A data-only message has no notification payload, so nothing is shown for it.
+            val notification = remoteMessage.notification ?: return
             var intent: Intent? = Intent(this, SplashActivity::class.java)
             intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
@@ -167,6 +166,7 @@ class FirebaseService : FirebaseMessagingService() {
                 url = URL(notification.imageUrl.toString())
                 val input = url.openConnection().getInputStream()
                 val bigPicture: Bitmap = BitmapFactory.decodeStream(input)
+                input.close()
 
                 // This style is replaced by DecoratedCustomViewStyle below, because a builder
                 // keeps only the last style set.
