@@ -18,6 +18,28 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 
+private var sInstance: MyApp? = null
+fun get(): MyApp? {
+    return sInstance
+}
+
+/**
+ * Counts process ON_RESUME events. 0 means the app has not yet come to the foreground.
+ */
+var appCount = 0
+private const val TAG = "Messenger"
+
+
+
+
+/**
+ * Written only by MyApp's lifecycle callbacks. It holds a live Activity reference.
+ */
+var currentActivity: Activity? = null
+var appOpenAdManager: MyApp.AppOpenAdManager? = null
+// TODO: Replace with your OneSignal App ID.
+const val ONESIGNAL_APP_ID = "Your-OneSignal-App-ID"
+
 /**
  * Lifecycle callbacks are registered before appOpenAdManager is set, and they skip tracking while
  * it is null, so no activity is recorded as current until the end of this block.
