@@ -448,7 +448,7 @@ object CommonUtilities {
                 textStyleClassArrayList.add(textStyleClass)
             }
 
-            Collections.sort(textStyleClassArrayList, CommonUtilitiesGetTextStyleListClosure())
+            Collections.sort(textStyleClassArrayList, TextStyleNameComparator())
         } catch (e: Exception) {
             e.printStackTrace()
         }
