@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import business.visiting.card.maker.R
 import business.visiting.card.maker.adapters.SavedCardAdapter
+import business.visiting.card.maker.common.CommonConstants
 import business.visiting.card.maker.common.CommonUtilities
 import business.visiting.card.maker.custom.TouchImageView
 import business.visiting.card.maker.interfaces.AdapterItemTypeCallback
@@ -261,8 +262,8 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
         val editActivity = Intent(this, EditingActivity::class.java)
         editActivity.putExtra("IsFrom", "IsFromSavedCardList")
         editActivity.putExtra("SavedDirName", scc.savedDirName)
-        // Request code 111 is checked in onActivityResult to reload the list after editing.
-        startActivityForResult(editActivity, 111)
+        // ReqCodeDataUpdated is checked in onActivityResult to reload the list after editing.
+        startActivityForResult(editActivity, CommonConstants.ReqCodeDataUpdated)
     }
 
     private fun deleteConfirmDialog(context: Context, mPos: Int) {
@@ -362,9 +363,9 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 222) {
+        if (requestCode == CommonConstants.RequestCodePermission) {
             // The result arrays are checked only for being non-empty, yet index 1 is read as well,
-            // so this branch assumes two permissions were requested together under code 222.
+            // so this branch assumes two permissions were requested together under this code.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 if (mType != "Edit" && mType != "Delete") {
                     onAdapterItemTypeClick(mType, mPos)
@@ -383,7 +384,7 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 111) {
+        if (requestCode == CommonConstants.ReqCodeDataUpdated) {
             if (data != null) {
                 try {
                     // The list is reloaded only when the editor reports a change, so backing out

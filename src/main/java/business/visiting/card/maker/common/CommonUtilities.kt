@@ -117,9 +117,9 @@ object CommonUtilities {
 
     /*Use for request storage permission*/
     fun requestRequiredPermission(appCompatActivity: AppCompatActivity) {
-        // 222 is the request code that the activity's onRequestPermissionsResult receives for this
-        // request.
-        ActivityCompat.requestPermissions(appCompatActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 222)
+        // RequestCodePermission is the request code that the activity's onRequestPermissionsResult
+        // receives for this request.
+        ActivityCompat.requestPermissions(appCompatActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), CommonConstants.RequestCodePermission)
     }
 
     /*Use for show permission dialog*/
