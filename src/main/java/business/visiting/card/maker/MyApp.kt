@@ -80,7 +80,6 @@ open class MyApp : Application(), Application.ActivityLifecycleCallbacks ,
             // appCount is still 0 on the first process resume, so the ad shows only on a return
             // from background. The check matches on the activity's toString text, not its class.
             if (appCount > 0 && !"$currentActivity".contains("CallerIdActivity")) {
-                val currentTime = System.currentTimeMillis()
                 currentActivity?.let {
                     // Passing "" rather than "show" means the manager will not display the ad over
                     // SplashActivity.

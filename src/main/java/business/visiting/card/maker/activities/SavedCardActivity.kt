@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoOptions
-import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -116,7 +115,7 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
         adView: NativeAdView
     ) {
         // Set the media view.
-        adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById(R.id.ad_media)
         // Set other ad assets.
         adView.headlineView = adView.findViewById(R.id.ad_headline)
         adView.bodyView = adView.findViewById(R.id.ad_body)
@@ -514,8 +513,8 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
             mDialog.setContentView(view)
 
             /* Initialize Views */
-            val touchImageView = view.findViewById<View>(R.id.touchImageView) as TouchImageView
-            val ivCloseDialog = view.findViewById<View>(R.id.ivCloseDialog) as AppCompatImageView
+            val touchImageView = view.findViewById<TouchImageView>(R.id.touchImageView)
+            val ivCloseDialog = view.findViewById<AppCompatImageView>(R.id.ivCloseDialog)
 
             /* Load Image in Card */
             try {

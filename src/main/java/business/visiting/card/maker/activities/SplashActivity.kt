@@ -69,10 +69,9 @@ class SplashActivity : AppCompatActivity(), MyApp.OnShowAdCompleteListener{
     }
 
     private fun initViews() {
-        // Reading readWriteDB opens the database once during the splash, before the main screen
-        // uses it.
-        var dataBaseHelper=DataBaseHelper(this)
-        dataBaseHelper.getReadWriteDB()
+        // getReadWriteDB opens the database once during the splash, before the main screen uses
+        // it.
+        DataBaseHelper(this).getReadWriteDB()
     }
 
     /**

@@ -51,14 +51,14 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener, AdapterItemC
         try {
             Log.e(TAG, "Creating IAB helper.")
             mHelper = IabHelper(this@TemplateActivity, base64EncodedPublicKey)
-            mHelper!!.enableDebugLogging(true)
+            mHelper.enableDebugLogging(true)
             Log.e(TAG, "Starting setup.")
         }
         catch (e:Exception){
             e.printStackTrace()
         }
 
-        mHelper!!.startSetup(IabHelper.OnIabSetupFinishedListener { result ->
+        mHelper.startSetup(IabHelper.OnIabSetupFinishedListener { result ->
             try {
                 Log.e(TAG, "Setup finished.")
 
@@ -81,7 +81,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener, AdapterItemC
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
                 Log.e(TAG, "Setup successful. Querying inventory.")
                 try {
-                    mHelper!!.queryInventoryAsync(mGotInventoryListener)
+                    mHelper.queryInventoryAsync(mGotInventoryListener)
                 } catch (e: IabHelper.IabAsyncInProgressException) {
                     complain("Error querying inventory. Another async operation in progress.")
                 }
@@ -316,9 +316,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener, AdapterItemC
             bld.setMessage(message)
             bld.setNeutralButton("OK", null)
             Log.e(TAG, "Showing alert dialog: $message")
-            val builder : AlertDialog
-            builder = bld.create()
-            builder.show()
+            bld.create().show()
         }
         catch (e:Exception){
             e.printStackTrace()

@@ -338,8 +338,8 @@ object CommonUtilities {
     fun getRightPanelList(context: Context): ArrayList<RightPanelClass> {
         rightPanelClassArrayList = ArrayList()
 
-        var rightPanelClass: RightPanelClass? = RightPanelClass()
-        rightPanelClass!!.icon = ContextCompat.getDrawable(context, R.drawable.baseline_credit_card_black_18)
+        var rightPanelClass = RightPanelClass()
+        rightPanelClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_credit_card_black_18)
         rightPanelClass.name = "Front Side"
         rightPanelClass.isSelected = true
         rightPanelClassArrayList.add(rightPanelClass)
@@ -394,8 +394,8 @@ object CommonUtilities {
     fun getFormatTextList(context: Context): ArrayList<FormatTextClass> {
         formatTextClassArrayList = ArrayList()
 
-        var formatTextClass: FormatTextClass? = FormatTextClass()
-        formatTextClass!!.icon = ContextCompat.getDrawable(context, R.drawable.round_edit_black_18)
+        var formatTextClass = FormatTextClass()
+        formatTextClass.icon = ContextCompat.getDrawable(context, R.drawable.round_edit_black_18)
         formatTextClass.name = "Edit"
         formatTextClassArrayList.add(formatTextClass)
 
@@ -473,8 +473,8 @@ object CommonUtilities {
     fun getAlignTextIconList(context: Context): ArrayList<AlignTextClass> {
         alignTextClassArrayList = ArrayList()
 
-        var alignTextClass: AlignTextClass? = AlignTextClass()
-        alignTextClass!!.icon = ContextCompat.getDrawable(context, R.drawable.baseline_format_align_center_black_18)
+        var alignTextClass = AlignTextClass()
+        alignTextClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_format_align_center_black_18)
         alignTextClass.name = "Center"
         alignTextClassArrayList.add(alignTextClass)
 
@@ -542,8 +542,8 @@ object CommonUtilities {
     fun getFormatIconList(context: Context): ArrayList<FormatIconClass> {
         formatIconClassArrayList = ArrayList()
 
-        var formatIconClass: FormatIconClass? = FormatIconClass()
-        formatIconClass!!.icon = ContextCompat.getDrawable(context, R.drawable.baseline_filter_vintage_black_18)
+        var formatIconClass = FormatIconClass()
+        formatIconClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_filter_vintage_black_18)
         formatIconClass.name = "Icon"
         formatIconClassArrayList.add(formatIconClass)
 
@@ -616,8 +616,8 @@ object CommonUtilities {
     fun getFormatShapeList(context: Context): ArrayList<FormatShapeClass> {
         formatShapeClassArrayList = ArrayList()
 
-        var formatShapeClass: FormatShapeClass? = FormatShapeClass()
-        formatShapeClass!!.icon = ContextCompat.getDrawable(context, R.drawable.baseline_change_history_black_18)
+        var formatShapeClass = FormatShapeClass()
+        formatShapeClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_change_history_black_18)
         formatShapeClass.name = "Shape"
         formatShapeClassArrayList.add(formatShapeClass)
 
@@ -685,8 +685,8 @@ object CommonUtilities {
     fun getFormatLogoList(context: Context): ArrayList<FormatLogoClass> {
         formatLogoClassArrayList = ArrayList()
 
-        var formatLogoClass: FormatLogoClass? = FormatLogoClass()
-        formatLogoClass!!.icon = ContextCompat.getDrawable(context, R.drawable.baseline_spa_black_18)
+        var formatLogoClass = FormatLogoClass()
+        formatLogoClass.icon = ContextCompat.getDrawable(context, R.drawable.baseline_spa_black_18)
         formatLogoClass.name = "Logo"
         formatLogoClassArrayList.add(formatLogoClass)
 
@@ -851,11 +851,8 @@ object CommonUtilities {
                 } else if (actionType == "Share") {
 
                     try {
-                        val frontCardUri: Uri?
-                        val backCardUri: Uri?
-
-                        frontCardUri = FileProvider.getUriForFile(context, context.packageName + ".file_provider", frontCardImgPath)
-                        backCardUri = FileProvider.getUriForFile(context, context.packageName + ".file_provider", backCardImgPath)
+                        val frontCardUri = FileProvider.getUriForFile(context, context.packageName + ".file_provider", frontCardImgPath)
+                        val backCardUri = FileProvider.getUriForFile(context, context.packageName + ".file_provider", backCardImgPath)
                         if (frontCardUri != null && backCardUri != null) {
                             val shareIntent = Intent()
                             shareIntent.action = Intent.ACTION_SEND_MULTIPLE
@@ -1218,8 +1215,7 @@ object CommonUtilities {
 
             var input: InputStream? = null
             return try {
-                val jsonPath = File(dir, "SavedViewConfig.json").absolutePath
-                input = FileInputStream(File(jsonPath))
+                input = FileInputStream(textFile)
 
                 val buffer = StringBuilder()
                 // The saved config is written as a single line

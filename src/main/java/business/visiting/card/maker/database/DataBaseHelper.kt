@@ -28,8 +28,7 @@ class DataBaseHelper(private val context: Context) {
                 e.printStackTrace()
             }
         }
-        val sqDB = SQLiteDatabase.openDatabase(dbFile.path, null, SQLiteDatabase.OPEN_READWRITE)
-        return sqDB!!
+        return SQLiteDatabase.openDatabase(dbFile.path, null, SQLiteDatabase.OPEN_READWRITE)
     }
 
     /**

@@ -64,7 +64,7 @@ class FirebaseService : FirebaseMessagingService() {
                     mChannel.description = "Application_name Alert"
                     mChannel.setSound(
                         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
-                        mChannel.getAudioAttributes()
+                        mChannel.audioAttributes
                     )
                     notificationManager.createNotificationChannel(mChannel)
                 }
@@ -141,12 +141,10 @@ class FirebaseService : FirebaseMessagingService() {
                 )
             }
 
-            val appName = resources.getString(R.string.app_name)
-
             // A data-only message has no notification payload, so nothing is shown for it.
             val notification = remoteMessage.notification ?: return
-            var intent: Intent? = Intent(this, SplashActivity::class.java)
-            intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            val intent = Intent(this, SplashActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
             // A malformed or unreachable image URL is caught here; the title and body set above
             // stay on the views.
@@ -160,10 +158,9 @@ class FirebaseService : FirebaseMessagingService() {
                 // The image is downloaded on the calling thread.
                 val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                 StrictMode.setThreadPolicy(policy)
-                val url: URL
                 // A missing imageUrl becomes the string "null", which URL rejects as
                 // MalformedURLException.
-                url = URL(notification.imageUrl.toString())
+                val url = URL(notification.imageUrl.toString())
                 val input = url.openConnection().getInputStream()
                 val bigPicture: Bitmap = BitmapFactory.decodeStream(input)
                 input.close()
