@@ -40,7 +40,7 @@ abstract class AdLoadCallback<AdT> {
 
 abstract class AdListener {
     open fun onAdLoaded() {}
-    open fun onAdFailedToLoad(errorCode: LoadAdError) {}
+    open fun onAdFailedToLoad(loadAdError: LoadAdError) {}
 }
 
 abstract class FullScreenContentCallback {

@@ -64,17 +64,17 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
         initViews()
         LoadCardsFromStorage(this).execute()
 
-        loadNativeFragment(this)
+        loadNativeAd(this)
     }
 
 
-    private fun loadNativeFragment(dialog: Context) {
+    private fun loadNativeAd(context: Context) {
         try {
             val videoOptions = VideoOptions.Builder().setStartMuted(false).build()
             val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
 
             val builder =
-                AdLoader.Builder(dialog, getString(R.string.admob_native_id_saved))
+                AdLoader.Builder(context, getString(R.string.admob_native_id_saved))
             // Each new native ad replaces and destroys the one held before it, so only one
             // NativeAd is kept at a time.
             builder.forNativeAd { unifiedNativeAd ->
@@ -93,8 +93,8 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
                     fl_adplaceholder.addView(adView)
                 }
             }.withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                    super.onAdFailedToLoad(errorCode)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
                 }
 
                 override fun onAdLoaded() {
@@ -544,7 +544,7 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
     /* ######################################## Saved Card To Storage AsyncTask ######################################## */
 
     @SuppressLint("StaticFieldLeak")
-    private inner class SavedCardToGallery(private val context: Context, private val actionType: String, private val aClass: SavedCardClass) : AsyncTask<Void?, Void?, Void?>() {
+    private inner class SavedCardToGallery(private val context: Context, private val actionType: String, private val savedCardClass: SavedCardClass) : AsyncTask<Void?, Void?, Void?>() {
 
         private var mProgressDialog: ProgressDialog? = null
 
@@ -575,33 +575,33 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
         }
 
         override fun doInBackground(vararg voids: Void?): Void? {
-            var `is`: FileInputStream? = null
-            var os: FileOutputStream? = null
-            var `is1`: FileInputStream? = null
-            var os1: FileOutputStream? = null
+            var frontInput: FileInputStream? = null
+            var frontOutput: FileOutputStream? = null
+            var backInput: FileInputStream? = null
+            var backOutput: FileOutputStream? = null
 
             val buf = ByteArray(1024)
             val buf1 = ByteArray(1024)
 
             try {
                 // A file that can't be opened is caught below like a failed copy.
-                `is` = FileInputStream(aClass.frontOriginalImagePath)
-                os = FileOutputStream(frontCardImgPath)
+                frontInput = FileInputStream(savedCardClass.frontOriginalImagePath)
+                frontOutput = FileOutputStream(frontCardImgPath)
 
-                `is1` = FileInputStream(aClass.backOriginalImagePath)
-                os1 = FileOutputStream(backCardImgPath)
+                backInput = FileInputStream(savedCardClass.backOriginalImagePath)
+                backOutput = FileOutputStream(backCardImgPath)
 
-                var len = `is`.read(buf)
+                var len = frontInput.read(buf)
                 // read() returns -1 at end of stream; it returns 0 only for a zero-length buffer,
                 // so checking len > 0 also ends the loop here.
                 while (len > 0) {
-                    os.write(buf, 0, len)
-                    len = `is`.read(buf)
+                    frontOutput.write(buf, 0, len)
+                    len = frontInput.read(buf)
                 }
-                var len1 = `is1`.read(buf1)
+                var len1 = backInput.read(buf1)
                 while (len1 > 0) {
-                    os1.write(buf1, 0, len1)
-                    len1 = `is1`.read(buf1)
+                    backOutput.write(buf1, 0, len1)
+                    len1 = backInput.read(buf1)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -609,10 +609,10 @@ class SavedCardActivity : AppCompatActivity(), AdapterItemTypeCallback, View.OnC
                 frontCardImgPath.delete()
                 backCardImgPath.delete()
             } finally {
-                `is`?.close()
-                os?.close()
-                `is1`?.close()
-                os1?.close()
+                frontInput?.close()
+                frontOutput?.close()
+                backInput?.close()
+                backOutput?.close()
             }
 
             return null

@@ -37,12 +37,12 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener, AdapterItemC
     private var templateClassArrayList: ArrayList<TemplateClass> = ArrayList()
     private var pDialog: ProgressDialog? = null
     lateinit var mHelper: IabHelper
-    private lateinit var labHelperCallBack: IabHelperCallBack
+    private lateinit var iabHelperCallBack: IabHelperCallBack
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_template)
-        labHelperCallBack = this@TemplateActivity
+        iabHelperCallBack = this@TemplateActivity
         loadInAppPurchase()
         initViews()
         LoadTemplateList(this).execute()
@@ -296,7 +296,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener, AdapterItemC
             if (mHelper.mAsyncInProgress){
                 mHelper.flagEndAsync()
             }
-            mHelper.launchPurchaseFlow(this, SKU_PREMIUM, 10001, mPurchaseFinishedListener, payload,labHelperCallBack)
+            mHelper.launchPurchaseFlow(this, SKU_PREMIUM, 10001, mPurchaseFinishedListener, payload,iabHelperCallBack)
         } catch (e: IabHelper.IabAsyncInProgressException) {
             complain("Error launching purchase flow. Another async operation in progress.")
             e.printStackTrace()

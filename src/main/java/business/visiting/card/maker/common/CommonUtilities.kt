@@ -984,7 +984,7 @@ object CommonUtilities {
     fun saveCardThumbnailPathInJson(clCard: ConstraintLayout, cardNameWithExt: String, dataDir: File): String {
 
         // Save the card thumbnail as a file
-        val jsonFile = File(dataDir.absolutePath + File.separator + cardNameWithExt)
+        val imageFile = File(dataDir.absolutePath + File.separator + cardNameWithExt)
         var outStream: FileOutputStream? = null
 
         try {
@@ -996,7 +996,7 @@ object CommonUtilities {
                 canvas.scale(scaleFactor.toFloat(), scaleFactor.toFloat())
                 clCard.draw(canvas)
 
-                outStream = FileOutputStream(jsonFile)
+                outStream = FileOutputStream(imageFile)
                 b.compress(Bitmap.CompressFormat.PNG, 0, outStream)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1006,7 +1006,7 @@ object CommonUtilities {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return jsonFile.absolutePath
+        return imageFile.absolutePath
     }
 
     /**
@@ -1017,7 +1017,7 @@ object CommonUtilities {
     fun saveCardOriginalImageInJson(clCard: ConstraintLayout, cardNameWithExt: String, dataDir: File): String {
 
         // Save the card at double size as a file
-        val jsonFile = File(dataDir.absolutePath + File.separator + cardNameWithExt)
+        val imageFile = File(dataDir.absolutePath + File.separator + cardNameWithExt)
         var outStream: FileOutputStream? = null
 
         try {
@@ -1029,7 +1029,7 @@ object CommonUtilities {
                 canvas.scale(scale.toFloat(), scale.toFloat())
                 clCard.draw(canvas)
 
-                outStream = FileOutputStream(jsonFile)
+                outStream = FileOutputStream(imageFile)
                 b.compress(Bitmap.CompressFormat.PNG, 100, outStream)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1039,7 +1039,7 @@ object CommonUtilities {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return jsonFile.absolutePath
+        return imageFile.absolutePath
     }
 
     /**
@@ -1090,10 +1090,10 @@ object CommonUtilities {
 
                         // The image file is named after the view id. Two image views with the same
                         // id would write to the same file, and the later one wins.
-                        val jsonFile = File(dataDir, imageView.id.toString() + ".png")
+                        val imageFile = File(dataDir, imageView.id.toString() + ".png")
                         var out: FileOutputStream? = null
                         try {
-                            out = FileOutputStream(jsonFile)
+                            out = FileOutputStream(imageFile)
                             // This cast assumes the drawable is a BitmapDrawable. Any other
                             // drawable throws here, which the catch swallows, leaving the image
                             // file empty or absent.
@@ -1105,8 +1105,8 @@ object CommonUtilities {
                         } finally {
                             out?.close()
                         }
-                        val jsonPath = jsonFile.absolutePath
-                        jsonObject.put("SVImagePath", jsonPath)
+                        val imagePath = imageFile.absolutePath
+                        jsonObject.put("SVImagePath", imagePath)
 
                         val contentDescription = imageView.contentDescription
                         if (contentDescription != null) {

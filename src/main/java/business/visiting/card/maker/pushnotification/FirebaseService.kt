@@ -27,8 +27,8 @@ import java.net.MalformedURLException
 import java.net.URL
 
 class FirebaseService : FirebaseMessagingService() {
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -197,13 +197,13 @@ class FirebaseService : FirebaseMessagingService() {
             // serves as both notification id and request code, so each post gets its own
             // PendingIntent.
             val notificationId = System.currentTimeMillis().toInt()
-            val actibity = PendingIntent.getActivity(
+            val pendingIntent = PendingIntent.getActivity(
                 this,
                 notificationId,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
             )
-            builder.setContentIntent(actibity)
+            builder.setContentIntent(pendingIntent)
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             // Reusing an id replaces the shown notification; ids differ per millisecond, so
             // messages arriving in different milliseconds stack instead.
