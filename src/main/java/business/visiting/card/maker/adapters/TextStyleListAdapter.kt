@@ -31,22 +31,22 @@ class TextStyleListAdapter(private val context: Context, private val textStyleCl
      */
     override fun onBindViewHolder(holder: AdapterViewHolder, position: Int) {
         val tsc: TextStyleClass = textStyleClassArrayList[position]
-        holder.getTvTextStyle().typeface = tsc.fontTypeFace
+        holder.tvTextStyle.typeface = tsc.fontTypeFace
         if (tsc.isSelected) {
-            holder.getTvTextStyle().background = ContextCompat.getDrawable(context, R.drawable.rounded_corner_back_theme_15_dp)
-            holder.getTvTextStyle().setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
-            holder.getCvMain().cardElevation = context.resources.getDimension(R.dimen.five_dp)
-            holder.getCvMain().radius = context.resources.getDimension(R.dimen.fifteen_dp)
+            holder.tvTextStyle.background = ContextCompat.getDrawable(context, R.drawable.rounded_corner_back_theme_15_dp)
+            holder.tvTextStyle.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
+            holder.cvMain.cardElevation = context.resources.getDimension(R.dimen.five_dp)
+            holder.cvMain.radius = context.resources.getDimension(R.dimen.fifteen_dp)
         } else {
-            holder.getTvTextStyle().background = null
-            holder.getTvTextStyle().setTextColor(ContextCompat.getColor(context, R.color.colorBlack))
-            holder.getCvMain().cardElevation = context.resources.getDimension(R.dimen.zero_dp)
-            holder.getCvMain().radius = context.resources.getDimension(R.dimen.zero_dp)
+            holder.tvTextStyle.background = null
+            holder.tvTextStyle.setTextColor(ContextCompat.getColor(context, R.color.colorBlack))
+            holder.cvMain.cardElevation = context.resources.getDimension(R.dimen.zero_dp)
+            holder.cvMain.radius = context.resources.getDimension(R.dimen.zero_dp)
         }
         // The row position is stored in both tags because onClick reads it back from whichever
         // view was tapped.
-        holder.getCvMain().tag = position
-        holder.getTvTextStyle().tag = position
+        holder.cvMain.tag = position
+        holder.tvTextStyle.tag = position
     }
 
     override fun getItemCount(): Int {
@@ -69,20 +69,12 @@ class TextStyleListAdapter(private val context: Context, private val textStyleCl
 
     inner class AdapterViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
-        private val cvMain: CardView = view.findViewById(R.id.cvMain)
-        private val tvTextStyle: AppCompatTextView = view.findViewById(R.id.tvTextStyle)
+        val cvMain: CardView = view.findViewById(R.id.cvMain)
+        val tvTextStyle: AppCompatTextView = view.findViewById(R.id.tvTextStyle)
 
         init {
             cvMain.setOnClickListener(this)
             tvTextStyle.setOnClickListener(this)
-        }
-
-        fun getCvMain(): CardView {
-            return cvMain
-        }
-
-        fun getTvTextStyle(): AppCompatTextView {
-            return tvTextStyle
         }
 
         /**
