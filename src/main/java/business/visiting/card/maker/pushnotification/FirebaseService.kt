@@ -44,6 +44,8 @@ class FirebaseService : FirebaseMessagingService() {
      * leaves this method.
      */
     private fun generateNotification(remoteMessage: RemoteMessage) {
+        // A data-only message has no notification payload, so nothing is built or shown for it.
+        val notification = remoteMessage.notification ?: return
         try {
             val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -141,8 +143,6 @@ class FirebaseService : FirebaseMessagingService() {
                 )
             }
 
-            // A data-only message has no notification payload, so nothing is shown for it.
-            val notification = remoteMessage.notification ?: return
             val intent = Intent(this, SplashActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
